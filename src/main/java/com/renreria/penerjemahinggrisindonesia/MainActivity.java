@@ -43,6 +43,7 @@ import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -210,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().m(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         inputText = (TextView) findViewById(R.id.txtInput);
         outputText = (TextView) findViewById(R.id.txtOutput);
@@ -249,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     .build();
 
             remoteConfig.setConfigSettingsAsync(configSettings);
-            remoteConfig.l(R.xml.defaults_remote_config);
+            remoteConfig.setDefaultsAsync(R.xml.defaults_remote_config);
 
             Log.d("MYAPP227", "START: fetchAndSetRemoteConfig");
 
@@ -259,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // the fetch completes.
                 applyRemoteConfigValues();
 
-                remoteConfig.b().b(this, task -> applyRemoteConfigValues());
+                remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> applyRemoteConfigValues());
 
             } catch (Exception e) {
                 logErrorEvent("fetchAndSetRemoteConfig_Ex", e);
@@ -278,6 +279,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         Log.d("MYAPP227", "START: initializeFBLogger");
 
         try {
+            FacebookSdk.sdkInitialize(getApplicationContext());
             facebookLogger = AppEventsLogger.newLogger(appContext);
         } catch (Exception e) {
             logErrorEvent("initializeFBLogger_Ex", e);
@@ -628,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 logException(e);
             }
 
-            String urlAddress = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=" + sourceLanguage.toLowerCase() + "&tl=" + targetLanguage.toLowerCase() + "&dt=t&q=" + uriEncodedFromText;
+            String urlAddress = System.getProperty("translateUrl", "https://translate.googleapis.com/translate_a/single") + "?client=gtx&sl=" + sourceLanguage.toLowerCase() + "&tl=" + targetLanguage.toLowerCase() + "&dt=t&q=" + uriEncodedFromText;
 
             String urlAddressEncoded = "";
             try {
@@ -639,9 +641,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
             AsyncHttpClient client = new AsyncHttpClient();
 
-            client.c(15000);
+            client.setTimeout(15000);
 
-            client.b(appContext, urlAddress, null, "application/json", new JsonHttpResponseHandler() {
+            client.get(appContext, urlAddress, null, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
@@ -1085,9 +1087,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         inputText.setFilters(new InputFilter[]{new android.text.InputFilter.LengthFilter(maxTextLength)});
 
         try {
-            daysBeforeAds = (int) remoteConfig.e("numberOfDaysToShowAds");
-            opsBeforeAd = (int) remoteConfig.e("totalOpsToShowAd");
-            maxTextLength = (int) remoteConfig.e("textBoxMaxLength");
+            daysBeforeAds = (int) remoteConfig.getLong("numberOfDaysToShowAds");
+            opsBeforeAd = (int) remoteConfig.getLong("totalOpsToShowAd");
+            maxTextLength = (int) remoteConfig.getLong("textBoxMaxLength");
 
             showBannerAds = remoteConfig.getBoolean("showBannerAds");
             showInterstitialAds = remoteConfig.getBoolean("showInterstitialAds");

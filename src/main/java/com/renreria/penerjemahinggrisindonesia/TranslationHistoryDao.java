@@ -1,0 +1,11 @@
+package com.renreria.penerjemahinggrisindonesia;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+
+@Dao
+public interface TranslationHistoryDao {
+
+    @Insert
+    void insertTranslationHistory(TranslationHistory translationHistory);
+}
