@@ -37,7 +37,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +86,9 @@ public class ScreenTest {
             }
         }
         assertEquals(View.GONE, activity.adsCard.getVisibility());
-        assertNotNull(activity.findViewById(R.id.nav_view));
+        for (int id : new int[]{R.id.drawer_layout, R.id.nav_view, R.id.nav_host_fragment, R.id.btnCloseReadingText, R.id.adViewCustomDialog, R.id.adView}) {
+            assertNotNull(activity.findViewById(id));
+        }
         assertEquals(499, ((InputFilter.LengthFilter) activity.inputText.getFilters()[0]).getMax());
         assertEquals(5, activity.opsBeforeAd);
         assertEquals(3, activity.opsCount);
@@ -247,7 +248,6 @@ public class ScreenTest {
         StartApp.launch(null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        setInstalledDaysAgo(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit().putLong("install_date", System.currentTimeMillis() - 3 * DAY).commit();
         activity = (MainActivity) StartApp.launch(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
