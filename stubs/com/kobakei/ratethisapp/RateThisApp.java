@@ -16,7 +16,7 @@ public class RateThisApp {
     private static final String KEY_LAUNCH_TIMES = "launch_times";
     private static final String KEY_OPT_OUT = "opt_out";
 
-    private static Config config = new Config(7, 10);
+    private static Config config;
 
     public static class Config {
 
