@@ -3,7 +3,6 @@ package com.renreria.penerjemahinggrisindonesia;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
