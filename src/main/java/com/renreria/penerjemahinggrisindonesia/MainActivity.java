@@ -578,6 +578,15 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     @Override
+    protected void onDestroy() {
+        // The speech engine's service connection is released with the screen.
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
@@ -795,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     public void logErrorEvent(String eventName, Exception ex) {
         try {
-            Log.d("MYAPP227", ex.getMessage());
+            Log.d("MYAPP227", String.valueOf(ex.getMessage()));
             Bundle bundle = new Bundle();
             bundle.putString("Exception String", ex.toString());
             firebaseAnalytics.logEvent(eventName, bundle);
@@ -900,7 +909,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         try {
 
-            if (primaryLanguageLabel.getText() == getString(R.string.primaryLanguageLongName)) {
+            if (primaryLanguageLabel.getText().toString().equals(getString(R.string.primaryLanguageLongName))) {
                 inputLocale = new Locale(primaryLanguageCode.toLowerCase(), primaryCountryCode);
                 outputLocale = new Locale(secondaryLanguageCode.toLowerCase(), secondaryCountryCode);
 
@@ -1126,7 +1135,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             primaryLanguageLabel.startAnimation(righttoLeftAnimation);
             secondaryLanguageLabel.startAnimation(lefttoRightAnimation);
 
-            if (primaryLanguageLabel.getText() == getString(R.string.primaryLanguageLongName)) {
+            if (primaryLanguageLabel.getText().toString().equals(getString(R.string.primaryLanguageLongName))) {
 
                 primaryLanguageLabel.setText(getString(R.string.secondaryLanguageLongName));
                 secondaryLanguageLabel.setText(getString(R.string.primaryLanguageLongName));
@@ -1185,7 +1194,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 String ISOCode = inputLocale.getLanguage().toLowerCase() + "-" + inputLocale.getCountry().toUpperCase();
 
                 Intent voiceInput = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                voiceInput.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, ISOCode);
+                voiceInput.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 voiceInput.putExtra(RecognizerIntent.EXTRA_LANGUAGE, ISOCode);
                 voiceInput.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, ISOCode);
                 voiceInput.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, ISOCode);
@@ -1387,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         logEvent("Favorite");
 
-        String outputTextString = outputText.getText().toString().trim();
+        final String outputTextString = outputText.getText().toString().trim();
 
         // Nothing happens when there is no translated text.
         if (outputTextString.length() > 0) {
@@ -1400,15 +1409,16 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
                 try {
 
+                    final String inputLanguage = sourceLanguage, outputLanguage = targetLanguage, favoriteInputText = translatableText;
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
                             TranslationHistory translationHistory = new TranslationHistory();
                             translationHistory.setDateTime(new Date().toString());
-                            translationHistory.setInputLanguage(sourceLanguage);
-                            translationHistory.setOutputLanguage(targetLanguage);
-                            translationHistory.setInputText(translatableText);
-                            translationHistory.setOutputText(outputText.getText().toString().trim());
+                            translationHistory.setInputLanguage(inputLanguage);
+                            translationHistory.setOutputLanguage(outputLanguage);
+                            translationHistory.setInputText(favoriteInputText);
+                            translationHistory.setOutputText(outputTextString);
                             translationHistory.setFavorite("Y");
                             historyDatabase.translationHistoryDao().insertTranslationHistory(translationHistory);
                         }
@@ -1753,7 +1763,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
                     // The reading ad card appears only for real text, and only when ads are
                     // allowed and enabled remotely.
-                    if (text != "" && !adsRemoved && showAds && showReadingTextAd) {
+                    if (!text.isEmpty() && !adsRemoved && showAds && showReadingTextAd) {
                         adsCard.setVisibility(View.VISIBLE);
                     }
                 }

@@ -171,8 +171,12 @@ public class TranslateTest {
 
         activity.findViewById(R.id.imgSwap).performClick();
         assertEquals("English", activity.primaryLanguageLabel.getText().toString());
+        // A label holding its own copy of the name still counts as that language.
+        activity.primaryLanguageLabel.setText(new StringBuilder("English"));
         translate(activity, "I eat rice");
         assertEquals("Saya makan nasi\n", activity.outputText.getText().toString());
+        activity.findViewById(R.id.imgSwap).performClick();
+        assertEquals("Indonesian", activity.primaryLanguageLabel.getText().toString());
     }
 
     @Test
