@@ -1396,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         logEvent("Favorite");
 
-        final String outputTextString = outputText.getText().toString().trim();
+        String outputTextString = outputText.getText().toString().trim();
 
         // Nothing happens when there is no translated text.
         if (outputTextString.length() > 0) {
@@ -1409,17 +1409,17 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
                 try {
 
-                    final String inputLanguage = sourceLanguage, outputLanguage = targetLanguage, favoriteInputText = translatableText;
+                    final TranslationHistory translationHistory = new TranslationHistory();
+                    translationHistory.setDateTime(new Date().toString());
+                    translationHistory.setInputLanguage(sourceLanguage);
+                    translationHistory.setOutputLanguage(targetLanguage);
+                    translationHistory.setInputText(translatableText);
+                    translationHistory.setOutputText(outputText.getText().toString().trim());
+                    translationHistory.setFavorite("Y");
+
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            TranslationHistory translationHistory = new TranslationHistory();
-                            translationHistory.setDateTime(new Date().toString());
-                            translationHistory.setInputLanguage(inputLanguage);
-                            translationHistory.setOutputLanguage(outputLanguage);
-                            translationHistory.setInputText(favoriteInputText);
-                            translationHistory.setOutputText(outputTextString);
-                            translationHistory.setFavorite("Y");
                             historyDatabase.translationHistoryDao().insertTranslationHistory(translationHistory);
                         }
                     });
