@@ -213,26 +213,26 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        inputText = (TextView) findViewById(R.id.txtInput);
-        outputText = (TextView) findViewById(R.id.txtOutput);
+        inputText = findViewById(R.id.txtInput);
+        outputText = findViewById(R.id.txtOutput);
 
-        final Button translateButton = (Button) findViewById(R.id.btnTranslate);
-        final Button pasteAndTranslateButton = (Button) findViewById(R.id.btnPasteAndTranslate);
-        final ImageView micIcon = (ImageView) findViewById(R.id.imgMic);
-        final ImageView speakerInputIcon = (ImageView) findViewById(R.id.imgSpeakerInputText);
-        final ImageView copyInputIcon = (ImageView) findViewById(R.id.imgCopyInputBox);
-        final ImageView clearInputIcon = (ImageView) findViewById(R.id.imgClearText);
-        final ImageView speakerOutputIcon = (ImageView) findViewById(R.id.imgSpeakerOutputText);
-        final ImageView shareIcon = (ImageView) findViewById(R.id.imgShare);
-        final ImageView whatsAppIcon = (ImageView) findViewById(R.id.imgWhatsApp);
-        final ImageView facebookIcon = (ImageView) findViewById(R.id.imgFacebook);
-        final ImageView copyOutputIcon = (ImageView) findViewById(R.id.imgCopy);
-        favoriteIcon = (ImageView) findViewById(R.id.imgFav);
-        final ImageView clearOutputIcon = (ImageView) findViewById(R.id.imgClearTextO);
-        final ImageView swapIcon = (ImageView) findViewById(R.id.imgSwap);
-        primaryLanguageLabel = (TextView) findViewById(R.id.txtPrimaryLanguage);
-        secondaryLanguageLabel = (TextView) findViewById(R.id.txtSecondaryLanguage);
-        final Button closeReadingTextButton = (Button) findViewById(R.id.btnCloseReadingText);
+        final Button translateButton = findViewById(R.id.btnTranslate);
+        final Button pasteAndTranslateButton = findViewById(R.id.btnPasteAndTranslate);
+        final ImageView micIcon = findViewById(R.id.imgMic);
+        final ImageView speakerInputIcon = findViewById(R.id.imgSpeakerInputText);
+        final ImageView copyInputIcon = findViewById(R.id.imgCopyInputBox);
+        final ImageView clearInputIcon = findViewById(R.id.imgClearText);
+        final ImageView speakerOutputIcon = findViewById(R.id.imgSpeakerOutputText);
+        final ImageView shareIcon = findViewById(R.id.imgShare);
+        final ImageView whatsAppIcon = findViewById(R.id.imgWhatsApp);
+        final ImageView facebookIcon = findViewById(R.id.imgFacebook);
+        final ImageView copyOutputIcon = findViewById(R.id.imgCopy);
+        favoriteIcon = findViewById(R.id.imgFav);
+        final ImageView clearOutputIcon = findViewById(R.id.imgClearTextO);
+        final ImageView swapIcon = findViewById(R.id.imgSwap);
+        primaryLanguageLabel = findViewById(R.id.txtPrimaryLanguage);
+        secondaryLanguageLabel = findViewById(R.id.txtSecondaryLanguage);
+        final Button closeReadingTextButton = findViewById(R.id.btnCloseReadingText);
 
         // appContext is assigned before Firebase and the loggers, which take the activity context
         // from it.
@@ -295,11 +295,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             MobileAds.initialize(this, initializationStatus -> {
             });
 
-            bannerAd = (AdView) findViewById(R.id.adView);
+            bannerAd = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerAd.loadAd(adRequest);
 
-            customDialogAd = (AdView) findViewById(R.id.adViewCustomDialog);
+            customDialogAd = findViewById(R.id.adViewCustomDialog);
             AdRequest adRequest2 = new AdRequest.Builder().build();
             customDialogAd.loadAd(adRequest2);
 
@@ -1125,7 +1125,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         try {
 
-            ImageView imgSwap = (ImageView) findViewById(R.id.imgSwap);
+            ImageView imgSwap = findViewById(R.id.imgSwap);
             Animation clockwiseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.clockwise);
             imgSwap.startAnimation(clockwiseAnimation);
 
