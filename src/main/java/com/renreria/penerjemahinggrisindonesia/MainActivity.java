@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.text.InputFilter;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -64,12 +65,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -398,11 +396,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         try {
 
-            boolean GpackageInstalled = ttsAvailable;
-
             // ttsAvailable starts false, so on first creation the engine is used only when its
             // package is installed.
-            if (GpackageInstalled || isPackageInstalled(ttsPackageName, appContext)) {
+            if (ttsAvailable || isPackageInstalled(ttsPackageName, appContext)) {
                 ttsAvailable = true;
                 // The engine package is passed explicitly, so speech always uses that engine
                 // rather than the system default.
@@ -633,20 +629,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // The text is URL-encoded before it goes into the query. On an encoding failure
                 // the query value stays null.
                 uriEncodedFromText = URLEncoder.encode(translatableText, "UTF-8");
-                String decodedFromText = URLDecoder.decode(uriEncodedFromText, "UTF-8");
 
             } catch (UnsupportedEncodingException e) {
                 logException(e);
             }
 
             String urlAddress = System.getProperty("translateUrl", "https://translate.googleapis.com/translate_a/single") + "?client=gtx&sl=" + sourceLanguage.toLowerCase() + "&tl=" + targetLanguage.toLowerCase() + "&dt=t&q=" + uriEncodedFromText;
-
-            String urlAddressEncoded = "";
-            try {
-                urlAddressEncoded = URLEncoder.encode(urlAddress, "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                logException(e);
-            }
 
             AsyncHttpClient client = new AsyncHttpClient();
 
@@ -725,8 +713,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         try {
 
-            boolean value = false;
-
             internetConnected = false;
 
             ConnectivityManager cm =
@@ -737,10 +723,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
             // Devices without a mobile radio return no mobile network info
             if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
-                value = true;
+                internetConnected = true;
             }
-
-            internetConnected = value;
 
         } catch (Exception e) {
             logErrorEvent("isInternetConnected_Ex", e);
@@ -878,18 +862,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             Date currentDate = new Date();
             Date installDate = new Date(packageManager.getPackageInfo(this.getPackageName(), 0).firstInstallTime);
 
-            Calendar c2 = new GregorianCalendar();
-            Calendar c3 = new GregorianCalendar();
+            long diff = currentDate.getTime() - installDate.getTime();
 
-            c2.setTime(currentDate);
-            c3.setTime(installDate);
-
-            long diff = c2.getTime().getTime() - c3.getTime().getTime();
-
-            // Whole days since first install, truncated: diff is in milliseconds and one day is
-            // 86,400,000 ms. For example, 30 days and 23 hours gives 30, which is not greater than
-            // the default 30, so ads start from day 31.
-            int days = (int) (diff / (1000 * 60 * 60 * 24));
+            // Whole days since first install, truncated. For example, 30 days and 23 hours gives 30,
+            // which is not greater than the default 30, so ads start from day 31.
+            int days = (int) (diff / DateUtils.DAY_IN_MILLIS);
 
             if (days > daysBeforeAds) {
                 showAds = true;
@@ -1181,8 +1158,6 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // The request is asynchronous, so the recognizer is not started on this tap. The
                 // user taps again after granting.
                 requestPermission(Manifest.permission.RECORD_AUDIO);
-            } else {
-                hasPermission = true;
             }
 
             if (hasPermission) {
