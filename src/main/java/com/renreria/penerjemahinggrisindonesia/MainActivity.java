@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     public TranslationHistoryDatabase historyDatabase;
 
-    public Context appContext;
+    public Context activityContext;
 
     public String translatedText = "";
 
@@ -232,9 +232,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         secondaryLanguageLabel = findViewById(R.id.txtSecondaryLanguage);
         final Button closeReadingTextButton = findViewById(R.id.btnCloseReadingText);
 
-        // appContext is assigned before Firebase and the loggers, which take the activity context
-        // from it.
-        appContext = this;
+        // activityContext is assigned before Firebase and the loggers, which take it.
+        activityContext = this;
 
         Log.d("MYAPP227", "START: initializeFirebaseAndLoadRemoteConfig");
 
@@ -278,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         try {
             FacebookSdk.sdkInitialize(getApplicationContext());
-            facebookLogger = AppEventsLogger.newLogger(appContext);
+            facebookLogger = AppEventsLogger.newLogger(activityContext);
         } catch (Exception e) {
             logErrorEvent("initializeFBLogger_Ex", e);
             logException(e);
@@ -398,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
             // ttsAvailable starts false, so on first creation the engine is used only when its
             // package is installed.
-            if (ttsAvailable || isPackageInstalled(ttsPackageName, appContext)) {
+            if (ttsAvailable || isPackageInstalled(ttsPackageName, activityContext)) {
                 ttsAvailable = true;
                 // The engine package is passed explicitly, so speech always uses that engine
                 // rather than the system default.
@@ -445,10 +444,10 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             // at once.
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 if ("text/plain".equals(type)) {
-                    String SharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                    if (SharedText != null) {
+                    String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+                    if (sharedText != null) {
                         logEvent("onSharedIntent");
-                        inputText.setText(SharedText);
+                        inputText.setText(sharedText);
                         translateText();
                     }
                 }
@@ -461,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // Applied again after the shared-intent handling, which may already have translated and
         // changed ad state.
         updateBannerAdVisibility();
-        historyDatabase = TranslationHistoryDatabase.getInstance(appContext);
+        historyDatabase = TranslationHistoryDatabase.getInstance(activityContext);
 
         adsCard = findViewById(R.id.card_ads);
         adsCard.setVisibility(View.GONE);
@@ -613,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         Log.d("MYAPP227", "START: DoTranslation");
 
         // Any speech still playing is stopped before a new translation starts.
-        releaseTts();
+        stopTts();
 
         try {
 
@@ -640,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
             client.setTimeout(15000);
 
-            client.get(appContext, urlAddress, null, "application/json", new JsonHttpResponseHandler() {
+            client.get(activityContext, urlAddress, null, "application/json", new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
@@ -679,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String responsel, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToastMessage(MainActivity.this, getString(R.string.erroroccuredpleasetryagain));
                 }
 
@@ -797,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         }
     }
 
-    public void releaseTts() {
+    public void stopTts() {
 
         Log.d("MYAPP227", "START: releaseTts");
 
@@ -857,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         try {
 
-            PackageManager packageManager = appContext.getPackageManager();
+            PackageManager packageManager = activityContext.getPackageManager();
 
             Date currentDate = new Date();
             Date installDate = new Date(packageManager.getPackageInfo(this.getPackageName(), 0).firstInstallTime);
@@ -936,7 +935,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
             logEvent("ClearText" + source);
 
-            releaseTts();
+            stopTts();
 
             inputText.setText("");
             outputText.setText("");
@@ -1658,7 +1657,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
     }
 
-    public void shareToApp(String clipData, String packageName) {
+    public void shareToApp(String text, String packageName) {
         try {
 
             Log.d("MYAPP227", "START: isContentExistsForSharing");
@@ -1668,7 +1667,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             try {
 
                 // Only the output box decides whether there is anything to share, whatever
-                // clipData holds.
+                // text holds.
                 if (outputText.getText().toString().trim().length() < 1) {
                     showToast(getString(R.string.nodatatoshare));
                 } else {
@@ -1688,7 +1687,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 showInterstitialAd();
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, clipData);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
                 // An empty package name leaves the target open, so the chooser lists every app
                 // that accepts plain text.
                 if (packageName.length() > 0) {
@@ -1730,7 +1729,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 // A tap while speech is playing stops it instead of restarting, so the speaker
                 // icons act as a toggle.
                 if (tts != null && tts.isSpeaking()) {
-                    releaseTts();
+                    stopTts();
                 } else {
                     tts.setLanguage(locale);
                     // QUEUE_FLUSH drops any queued utterance, so only the latest text is read.
@@ -1762,7 +1761,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         try {
 
-            ttsDialogBuilder = new AlertDialog.Builder(appContext);
+            ttsDialogBuilder = new AlertDialog.Builder(activityContext);
             ttsDialogBuilder.setMessage(R.string.google_tts_install);
 
             // setCancelable(false) means the dialog can only be closed with one of its buttons.
