@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs other than translating, through MainActivity as the app starts it. */
+/** What the screen does besides translating, through MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The translating jobs, against the translate stand-in in stubs/, through MainActivity as the app starts it. */
+/** Translating, against the translate stand-in in stubs/, through MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 
